@@ -1,0 +1,117 @@
+import javax.microedition.lcdui.Image;
+
+public class Item {
+	// 类型
+	public byte type;
+
+	// 位置
+	public int x = -1;
+	public int y = -1;
+	public int startY = -1;
+
+	// 宽度
+	public byte width;
+	// 高度
+	public byte height;
+
+	// 显示图片
+	public Image image;
+
+	// 移动方向
+	public byte direction;
+	/**
+	 * Stays 0 unless the constructor's type sets it: 4 for types 1 and 3, 16 for type 20.
+	 */
+	public byte power;
+	// 是否有效
+	public boolean active = false;
+
+	// 道具是否已经取得
+	public boolean collected = false;
+
+	// 帧计数
+	public byte frame = 0;
+
+	// 生命
+	private static Image lifeImage = GameUtil.loadImage("/life.png");
+	// 卡车
+	private static Image truckImage = GameUtil.loadImage("/truck.png");
+	private static Image truck1Image = GameUtil.loadImage("/truck1.png");
+	// 信箱
+	private static Image mailboxImage = GameUtil.loadImage("/mailbox.png");
+	// 警车
+	private static Image policeWagonImage = GameUtil.loadImage("/policewagon.png");
+	// 油桶
+	private static Image gasboxImage = GameUtil.loadImage("/gasbox.png");
+	// 超级
+	private static Image superImage = GameUtil.loadImage("/super.png");
+	// 子弹
+	private static Image shootImage = GameUtil.loadImage("/shoot.png");
+	// 美元
+	private static Image dollarImage = GameUtil.loadImage("/dollar1.png");
+
+	/**
+	 * Image, size and power depend only on type; a type not listed leaves image null and width,
+	 * height and power at 0.
+	 */
+	public Item(byte type, int x, int y, byte direction) {
+		this.type = type;
+
+		this.x = x;
+		this.y = y;
+		this.startY = y;
+		this.direction = direction;
+		switch (type) {
+		case 0:
+			this.image = lifeImage;
+			this.height = 17;
+			this.width = 7;
+			break;
+		case 1:
+			// Direction 0 takes truck.png and any other direction takes truck1.png; both use the
+			// 20x37 size.
+			if (direction == 0) {
+				this.image = truckImage;
+			} else {
+				this.image = truck1Image;
+			}
+			this.width = 20;
+			this.height = 37;
+			this.power = 4;
+			break;
+		case 2:
+			this.image = mailboxImage;
+			this.height = 13;
+			this.width = 16;
+			break;
+		case 3:
+			this.image = policeWagonImage;
+			this.height = 26;
+			this.width = 16;
+			this.power = 4;
+			break;
+		case 4:
+			this.image = gasboxImage;
+			this.height = 10;
+			this.width = 10;
+			break;
+		case 5:
+			this.image = superImage;
+			this.height = 18;
+			this.width = 14;
+			break;
+		// Type 20 lies outside the 0-6 range and has the largest power.
+		case 20:
+			this.image = shootImage;
+			this.height = 6;
+			this.width = 6;
+			this.power = 16;
+			break;
+		case 6:
+			this.image = dollarImage;
+			this.height = 17;
+			this.width = 7;
+			break;
+		}
+	}
+}
