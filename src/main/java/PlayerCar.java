@@ -646,6 +646,7 @@ public class PlayerCar {
                                     game.level.sprites.removeElementAt(k);
                                     break;
                                 case 6:
+                                    coins += 1;
                                     game.level.sprites.removeElementAt(k);
                                     break;
                             }
@@ -743,6 +744,7 @@ public class PlayerCar {
                                     game.level.sprites.removeElementAt(k);
                                     break;
                                 case 6:
+                                    coins += 1;
                                     game.level.sprites.removeElementAt(k);
                                     break;
                             }
