@@ -2,9 +2,11 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public class GameMIDlet extends MIDlet implements Runnable {
+	public static SmsUnlocker unlocker;
 	private Game game;
 
 	public GameMIDlet() {
+		unlocker = new SmsUnlocker(this);
 		this.game = new Game();
 		Display.getDisplay(this).setCurrent(this.game);
 		// The game loop runs on its own thread so the constructor returns and the MIDlet can

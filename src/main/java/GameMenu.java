@@ -517,11 +517,11 @@ public class GameMenu {
 			case -6:
 			case 8:
 				// Levels above the second one must be unlocked before they can be played
-				if ((this.host.levelState.selectedLevel <= 1) || (MainApp.unlocker.isUnlocked((50 + this.host.levelState.selectedLevel)))) {
+				if ((this.host.levelState.selectedLevel <= 1) || (GameMIDlet.unlocker.isUnlocked((50 + this.host.levelState.selectedLevel)))) {
 					this.handleAction("新游戏");
 				} else {
 					// Unlock ids are 50 plus the level, so levels 2 to 4 use 52 to 54.
-					MainApp.unlocker.requestUnlock(Messages.lockedMessages, (50 + this.host.levelState.selectedLevel));
+					GameMIDlet.unlocker.requestUnlock(Messages.lockedMessages, (50 + this.host.levelState.selectedLevel));
 				}
 				break;
 			case 2:

@@ -174,7 +174,7 @@ public class RoadLevel {
             for (int i3 = 0; i3 < this.sprites.size(); i3++) {
                 Item s = (Item) this.sprites.elementAt(i3);
                 if (s.direction == 0) {
-                    if (!s.isDead) {
+                    if (!s.collected) {
                         if (!s.active) {
                             drawSprite(s.image, this.offsetA + s.x, s.y, 33, 0);
                             drawSprite(s.image, this.offsetB + s.x, s.y, 33, 0);
@@ -194,7 +194,7 @@ public class RoadLevel {
                         drawSprite(tailImage, s.x + this.offsetB, s.y, 33, 0);
                         s.frame = 0;
                     }
-                } else if (!s.isDead) {
+                } else if (!s.collected) {
                     if (!s.active) {
                         if (s.type == 3) {
                             drawSprite(s.image, s.x + this.offsetA, s.y, 33, 1);
@@ -653,7 +653,7 @@ public class RoadLevel {
         } else {
             // drawTransformed gets no anchor. Subtracting the height puts the image's bottom at
             // yPos, as in the other branch.
-            ImageUtil.drawTransformed(this.graphics, img, xPos, yPos - img.getHeight(), 0, 0, img.getWidth(), img.getHeight(), 2);
+            ImageDrawer.drawTransformed(this.graphics, img, xPos, yPos - img.getHeight(), 0, 0, img.getWidth(), img.getHeight(), 2);
         }
     }
 }
