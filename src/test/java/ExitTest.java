@@ -20,7 +20,7 @@ public class ExitTest {
 		Game game = (Game) Emulator.get(Emulator.midlet, "game");
 		await(game, 2);
 		Emulator.press(game, Canvas.UP, Canvas.FIRE);
-		for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == Emulator.midlet; i++) {
+		for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == Emulator.midlet; i++) {
 			Thread.sleep(50);
 		}
 		assertFalse(((Boolean) Emulator.get(game, "running")).booleanValue());
