@@ -159,7 +159,7 @@ public class Game extends Canvas implements Persistable {
 	}
 
 	/**
-	 * Turns round a car that faces the other way; not while invincible.
+	 * Turns the car round from the given facing (1 right, 0 left); not while invincible.
 	 */
 	private void turn(int facing, int action) {
 		if (this.driving() && this.player.state != 1 && this.player.facing == facing) {
