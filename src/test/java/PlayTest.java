@@ -35,14 +35,18 @@ public class PlayTest {
 		return game;
 	}
 
+	/** Puts the road's first copy at offsetA and the car in the lane, with nothing else changed. */
+	private static Game at(Game game, int offsetA, int lane) {
+		game.level.offsetA = offsetA;
+		game.level.offsetB = offsetA + 640;
+		game.player.y = lane;
+		game.player.lane = lane;
+		return game;
+	}
+
 	/** Map 1 with the car driving right on the ground lane, mid-road. */
 	private static Game onGround() {
-		Game game = play(0);
-		game.level.offsetA = -320;
-		game.level.offsetB = 320;
-		game.player.y = 124;
-		game.player.lane = 124;
-		return game;
+		return at(play(0), -320, 124);
 	}
 
 	/** Puts an item of the type where the car's front will be after the next tick. */
@@ -287,18 +291,12 @@ public class PlayTest {
 
 	@Test
 	public void aLongJumpGoesUpThroughAGapAndStopsUnderRoad() {
-		Game game = play(1);
-		game.player.y = 82;
-		game.player.lane = 82;
+		Game game = at(play(1), 0, 82);
 		Emulator.press(game, Canvas.UP);
 		Emulator.run(game, 11);
 		assertLandedOn(40, game);
 
-		game = play(1);
-		game.level.offsetA = -96;
-		game.level.offsetB = 544;
-		game.player.y = 82;
-		game.player.lane = 82;
+		game = at(play(1), -96, 82);
 		Emulator.press(game, 49);
 		Emulator.run(game, 3);
 		assertEquals(58, game.player.y);
@@ -312,8 +310,7 @@ public class PlayTest {
 	public void drivingOffARoadEndFallsToTheLaneBelow() {
 		Game game = play(0);
 		game.level.loadLevel(3);
-		game.level.offsetA = -64;
-		game.level.offsetB = 576;
+		at(game, -64, 40);
 		Emulator.run(game, 1);
 		assertEquals(0, game.player.action);
 		Emulator.run(game, 1);
