@@ -495,7 +495,9 @@ public class PlayerCar {
                                         p = (rx - game.level.levelData[0][i][0]) / 8;
                                         tempA[0][p] = 1;
                                     } else {
-                                        p = (rx - game.level.levelData[0][i][0]) / 8;
+                                        // Rounded up, so rx just past the start marks cell 0 and
+                                        // the segment's end marks its last cell.
+                                        p = (rx - game.level.levelData[0][i][0] + 7) / 8;
                                         tempA[0][p - 1] = 1;
                                     }
                                 }
