@@ -338,9 +338,9 @@ public class PlayerCar {
                     case 6: // Hit an obstacle while invincible - flashing
                         if (ammo > 0) {
                             ammo--;
-                            // With hitFlag 0, both blocks run in the same call. hit1 and hit2 are
-                            // drawn over each other, hitFlag ends at 0, and action returns to
-                            // nextAction, the action saved when the hit began.
+                            // The flash takes two renders: hit1 with hitFlag 0, then hit2, after
+                            // which hitFlag is 0 again and action returns to nextAction, the
+                            // action saved when the hit began.
                             if (hitFlag == 0) {
                                 if (facing == 1) {
                                     drawSprite(imageWreck, x, y, 40, 0);
@@ -350,8 +350,7 @@ public class PlayerCar {
                                     drawSprite(imageHit1, x, y, 40, 1);
                                 }
                                 hitFlag = 1;
-                            }
-                            if (hitFlag == 1) {
+                            } else if (hitFlag == 1) {
                                 if (facing == 1) {
                                     drawSprite(imageWreck, x, y, 40, 0);
                                     drawSprite(imageHit2, x, y, 36, 0);
@@ -685,8 +684,9 @@ public class PlayerCar {
                                 case 3:
                                     // Obstacles of types 1 to 3 are knocked out instead of
                                     // crashing the car. The current action is saved in nextAction,
-                                    // and action 6 plays the hit flash in render.
-                                    if (item.power != 16) {
+                                    // and action 6 plays the hit flash in render. One met during
+                                    // the flash waits for it to end.
+                                    if (item.power != 16 && action != 6) {
                                         nextAction = action;
                                         action = 6;
                                         item.power = 16;
@@ -731,7 +731,7 @@ public class PlayerCar {
                                 case 1:
                                 case 2:
                                 case 3:
-                                    if (item.power != 16) {
+                                    if (item.power != 16 && action != 6) {
                                         nextAction = action;
                                         action = 6;
                                         item.power = 16;
