@@ -870,7 +870,7 @@ public class PlayerCar {
      */
     private void removeOffscreen(int offset, Item item, int i) {
         if (offset <= 0 && offset > -36) {
-            if (item.x >= Math.abs(offset) + 148 && item.x <= Math.abs(offset) + 164 || item.x <= offset - 20 && item.x >= 0 || item.x <= 640 - (20 - Math.abs(offset)) && item.x >= 640 - (36 - Math.abs(offset))) {
+            if (item.x >= Math.abs(offset) + 148 && item.x <= Math.abs(offset) + 164 || item.x <= Math.abs(offset) - 20 && item.x >= 0 || item.x <= 640 - (20 - Math.abs(offset)) && item.x >= 640 - (36 - Math.abs(offset))) {
                 projectiles.removeElementAt(i);
             }
         } else if (offset <= -36 && offset >= -476) {
@@ -892,7 +892,7 @@ public class PlayerCar {
                 if (item.direction == 0) {
                     item.x += item.power;
                     if (item.x >= 640) {
-                        item.x = ((item.x + item.power) % 640);
+                        item.x = (item.x % 640);
                     }
                 }
             }

@@ -416,9 +416,9 @@ public class RoadLevel {
         // |off|-36 to |off|-20 is screen x -36 to -20, just off the left edge. The bounds -36 and
         // -476 are where these windows cross the 0/640 seam: 36 - 36 = 0 and 476 + 164 = 640.
         if (off <= 0 && off > -36) {
-            // For off above -36 the left window would be negative, so it is taken from the far
-            // end, 640-(36-|off|) to 640-(20-|off|).
-            if ((s.x >= Math.abs(off) + 148 && s.x <= Math.abs(off) + 164) || (s.x <= off - 20 && s.x >= 0)
+            // For off above -36 the left window would start below 0, so that part is taken from
+            // the far end, 640-(36-|off|) to 640-(20-|off|).
+            if ((s.x >= Math.abs(off) + 148 && s.x <= Math.abs(off) + 164) || (s.x <= Math.abs(off) - 20 && s.x >= 0)
                     || (s.x <= 640 - (20 - Math.abs(off)) && s.x >= 640 - (36 - Math.abs(off)))) {
                 // Lowering a capped count lets spawnObjects place another item of that type.
                 if (s.type == 0) {
