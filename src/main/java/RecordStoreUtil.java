@@ -13,21 +13,24 @@ public class RecordStoreUtil
 	public static void load(Persistable persistable)
 	{
 		String name = persistable.getName();
+		RecordStore rs = null;
 		try
 		{
-			RecordStore rs = RecordStore.openRecordStore(name, false);
+			rs = RecordStore.openRecordStore(name, false);
 			// All state lives in record 1, the first ID a store assigns.
 			byte[] data = rs.getRecord(1);
 			ByteArrayInputStream bin = new ByteArrayInputStream(data);
 			DataInputStream din = new DataInputStream(bin);
 			persistable.load(din);
-			if (rs != null)
-				rs.closeRecordStore();
 			din.close();
 			bin.close();
 		}
 		catch (Exception e)
 		{ // a missing or unreadable record store is ignored
+		}
+		finally
+		{
+			close(rs);
 		}
 	}
 
@@ -38,9 +41,10 @@ public class RecordStoreUtil
 	{
 		boolean res = true;
 		String name = persistable.getName();
+		RecordStore rs = null;
 		try
 		{
-			RecordStore rs = RecordStore.openRecordStore(name, true);
+			rs = RecordStore.openRecordStore(name, true);
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
 			DataOutputStream dout = new DataOutputStream(bout);
 			persistable.save(dout);
@@ -53,8 +57,6 @@ public class RecordStoreUtil
 				else
 					rs.addRecord(data, 0, data.length);
 			}
-			if (rs != null)
-				rs.closeRecordStore();
 			dout.close();
 			bout.close();
 		}
@@ -62,7 +64,29 @@ public class RecordStoreUtil
 		{
 			res = false;
 		}
+		finally
+		{
+			if (!close(rs))
+				res = false;
+		}
 		return res;
+	}
+
+	/**
+	 * Closes a store that was opened, even after a failed read or write; false if that throws.
+	 */
+	static boolean close(RecordStore rs)
+	{
+		try
+		{
+			if (rs != null)
+				rs.closeRecordStore();
+			return true;
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
 	}
 	
 	public static boolean exists(Persistable persistable)

@@ -26,8 +26,9 @@ public class ScoreStore {
 			}
 		}
 
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore(this.storeName, false);
+			store = RecordStore.openRecordStore(this.storeName, false);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 
@@ -42,14 +43,12 @@ public class ScoreStore {
 				store.setRecord(1, bytes, 0, bytes.length);
 			}
 
-			if(store != null) {
-				store.closeRecordStore();
-			}
-
 			dos.close();
 			baos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			RecordStoreUtil.close(store);
 		}
 
 	}
@@ -71,8 +70,9 @@ public class ScoreStore {
 			;
 		}
 
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore(this.storeName, true);
+			store = RecordStore.openRecordStore(this.storeName, true);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 
@@ -82,11 +82,12 @@ public class ScoreStore {
 
 			byte[] bytes = baos.toByteArray();
 			store.addRecord(bytes, 0, bytes.length);
-			store.closeRecordStore();
 			dos.close();
 			baos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			RecordStoreUtil.close(store);
 		}
 
 	}
@@ -95,8 +96,9 @@ public class ScoreStore {
 		// Entries not read because of an error stay 0.
 		int[] scores = new int[5];
 
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore(this.storeName, false);
+			store = RecordStore.openRecordStore(this.storeName, false);
 			byte[] record = store.getRecord(1);
 			ByteArrayInputStream bais = new ByteArrayInputStream(record);
 			DataInputStream dis = new DataInputStream(bais);
@@ -105,14 +107,12 @@ public class ScoreStore {
 				scores[i] = dis.readInt();
 			}
 
-			if(store != null) {
-				store.closeRecordStore();
-			}
-
 			dis.close();
 			bais.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			RecordStoreUtil.close(store);
 		}
 
 		return scores;
