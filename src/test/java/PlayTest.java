@@ -174,6 +174,10 @@ public class PlayTest {
 		assertEquals(16, truck.power);
 		assertEquals(1, game.player.state);
 		assertEquals(1, game.player.score);
+		faceLeft(game);
+		place(game, 6);
+		Emulator.run(game, 1);
+		assertEquals(1, game.player.coins);
 	}
 
 	@Test
