@@ -217,7 +217,7 @@ public class Game extends Canvas implements Persistable {
 	 * Called by the car once the sweat is over; it has already taken the life.
 	 */
 	public void onCrash() {
-		if (this.player.score > 0) {
+		if (this.player.lives > 0) {
 			this.player.clearProjectiles();
 			this.level.clearSprites();
 			// the car starts again facing right, so the road scrolls left

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The player's car. It keeps its lane and position on a 640-pixel looping track read from
- * game.level, draws itself and its projectiles, and tracks score, coins and shots. A track
+ * game.level, draws itself and its projectiles, and tracks lives, coins and shots. A track
  * position is (|offsetA| + x) % 640 while offsetA <= 0, and uses offsetB otherwise.
  */
 public class PlayerCar {
@@ -52,7 +52,7 @@ public class PlayerCar {
      * Counts down once per render in state 1. At 0 the car returns to state 0 and this is refilled
      * to 100.
      */
-    public int ammo = 100;
+    public int invincibleTimer = 100;
     /**
      * updateMovement moves the car only while this is set. Landing and the end of a spin clear it.
      */
@@ -69,7 +69,7 @@ public class PlayerCar {
     /**
      * Saved first. It gains 1 from type 0 items and loses 1 on each crash.
      */
-    public int score = 3;        // Lives
+    public int lives = 3;
     public int coins = 0;        // Coins
     private Graphics graphics;
 
@@ -82,7 +82,7 @@ public class PlayerCar {
     /**
      * Drops by one per shot and gains 1 from type 4 items. fireProjectile does nothing at 0.
      */
-    public int lives = 10;       // Shots left
+    public int shots = 10;
 
     private boolean crashed = false;
     /**
@@ -92,21 +92,21 @@ public class PlayerCar {
     private boolean canMove = true;
 
     // RMS Save/Load
-    // Layout: score(int), coins(int), lives(int)
+    // Layout: lives(int), coins(int), shots(int)
 
     public void save(DataOutputStream out) throws Exception {
         // The layout is three ints, 12 bytes, in this order, and load reads them in the same
         // order. A change must go to both, and data written in the old layout will no longer read
         // correctly.
-        out.writeInt(score);
-        out.writeInt(coins);
         out.writeInt(lives);
+        out.writeInt(coins);
+        out.writeInt(shots);
     }
 
     public void load(DataInputStream in) throws Exception {
-        score = in.readInt();
-        coins = in.readInt();
         lives = in.readInt();
+        coins = in.readInt();
+        shots = in.readInt();
     }
 
     // Reset
@@ -114,9 +114,9 @@ public class PlayerCar {
         // resetState runs first and already restores position, facing, state and actions and
         // empties projectiles. The lines after it restore counters and totals.
         resetState();
-        ammo = 100;
+        invincibleTimer = 100;
         coins = 0;
-        score = 3;
+        lives = 3;
         frameCount = 0;
         hitFlag = 0;
         animFrame = 0;
@@ -126,7 +126,7 @@ public class PlayerCar {
         lane = 40;
         action = 0;
         nextAction = 0;
-        lives = 10;
+        shots = 10;
     }
 
     public PlayerCar(Game g) {
@@ -275,11 +275,11 @@ public class PlayerCar {
                 switch (action) {
 
                     case 0:
-                        // In state 1, ammo is the invincibility timer and drops by one per render,
+                        // In state 1, invincibleTimer drops by one per render,
                         // giving 100 renders from a full count. At 0 the car returns to state 0
                         // and the count is refilled for next time.
-                        if (ammo > 0) {
-                            ammo--;
+                        if (invincibleTimer > 0) {
+                            invincibleTimer--;
                             if (facing == 1) {
                                 // Facing right
                                 drawSprite(imageWreck, x, y, 40, 0);
@@ -288,13 +288,13 @@ public class PlayerCar {
                             }
                         } else {
                             state = 0;
-                            ammo = 100;
+                            invincibleTimer = 100;
                         }
                         break;
 
                     case 1: // Jump up
-                        if (ammo > 0) {
-                            ammo--;
+                        if (invincibleTimer > 0) {
+                            invincibleTimer--;
                             if (facing == 1) {
                                 // Facing right
                                 drawSprite(imageWreck, x, y, 40, 0);
@@ -303,13 +303,13 @@ public class PlayerCar {
                             }
                         } else {
                             state = 0;
-                            ammo = 100;
+                            invincibleTimer = 100;
                         }
                         break;
 
                     case 2: // Hang
-                        if (ammo > 0) {
-                            ammo--;
+                        if (invincibleTimer > 0) {
+                            invincibleTimer--;
                             if (facing == 1) {
                                 drawSprite(imageWreck, x, y, 40, 0);
                             } else {
@@ -317,13 +317,13 @@ public class PlayerCar {
                             }
                         } else {
                             state = 0;
-                            ammo = 100;
+                            invincibleTimer = 100;
                         }
                         break;
 
                     case 3: // Fall
-                        if (ammo > 0) {
-                            ammo--;
+                        if (invincibleTimer > 0) {
+                            invincibleTimer--;
                             if (facing == 1) {
                                 drawSprite(imageWreck, x, y, 40, 0);
                             } else {
@@ -331,13 +331,13 @@ public class PlayerCar {
                             }
                         } else {
                             state = 0;
-                            ammo = 100;
+                            invincibleTimer = 100;
                         }
                         break;
 
                     case 6: // Hit an obstacle while invincible - flashing
-                        if (ammo > 0) {
-                            ammo--;
+                        if (invincibleTimer > 0) {
+                            invincibleTimer--;
                             // The flash takes two renders: hit1 with hitFlag 0, then hit2, after
                             // which hitFlag is 0 again and action returns to nextAction, the
                             // action saved when the hit began.
@@ -363,7 +363,7 @@ public class PlayerCar {
                             }
                         } else {
                             state = 0;
-                            ammo = 100;
+                            invincibleTimer = 100;
                         }
                         break;
                 }
@@ -415,8 +415,9 @@ public class PlayerCar {
     }
 
     public void clearProjectiles() {
-        // This does the same as resetState and also refills ammo. Coins, score and lives are kept.
-        ammo = 100;
+        // This does the same as resetState and also refills invincibleTimer. Coins, lives and shots
+        // are kept.
+        invincibleTimer = 100;
         frameCount = 0;
         x = 48;
         y = 40;
@@ -550,7 +551,7 @@ public class PlayerCar {
                             switch (item.type) {
 
                                 case 0:
-                                    score += 1;
+                                    lives += 1;
                                     game.level.type0Count = 1;
                                     game.level.sprites.removeElementAt(k);
                                     break;
@@ -559,7 +560,7 @@ public class PlayerCar {
                                     // power 16 marks an obstacle that has already been knocked
                                     // out, so driving into it again does nothing.
                                     if (item.power != 16) {
-                                        score -= 1;
+                                        lives -= 1;
                                         state = 3;
                                     }
                                     break;
@@ -570,12 +571,12 @@ public class PlayerCar {
                                     if (item.collected) {
                                         item.power = 16;
                                     } else {
-                                        score -= 1;
+                                        lives -= 1;
                                         state = 3;
                                     }
                                     break;
                                 case 4:
-                                    lives += 1;
+                                    shots += 1;
                                     game.level.sprites.removeElementAt(k);
                                     break;
                                 case 5:
@@ -618,14 +619,14 @@ public class PlayerCar {
                             switch (item.type) {
 
                                 case 0:
-                                    score += 1;
+                                    lives += 1;
                                     game.level.type0Count = 1;
                                     game.level.sprites.removeElementAt(k);
                                     break;
                                 case 1:
                                 case 2:
                                     if (item.power != 16) {
-                                        score -= 1;
+                                        lives -= 1;
                                         state = 3;
                                     }
                                     break;
@@ -633,12 +634,12 @@ public class PlayerCar {
                                     if (item.collected) {
                                         item.power = 16;
                                     } else {
-                                        score -= 1;
+                                        lives -= 1;
                                         state = 3;
                                     }
                                     break;
                                 case 4:
-                                    lives += 1;
+                                    shots += 1;
                                     game.level.sprites.removeElementAt(k);
                                     break;
                                 case 5:
@@ -675,7 +676,7 @@ public class PlayerCar {
                             switch (item.type) {
 
                                 case 0:
-                                    score += 1;
+                                    lives += 1;
                                     game.level.type0Count = 1;
                                     game.level.sprites.removeElementAt(k);
                                     break;
@@ -693,7 +694,7 @@ public class PlayerCar {
                                     }
                                     break;
                                 case 4:
-                                    lives += 1;
+                                    shots += 1;
                                     game.level.sprites.removeElementAt(k);
                                     break;
                                 // The car is already invincible, so a transform item is picked up
@@ -724,7 +725,7 @@ public class PlayerCar {
                         if (((bR < tA && bR > bA) || (tR > bA && tR < tA)) && (((y - 20) < item.y && (y - 20) > (item.y - item.width)) || (y > (item.y - item.width) && y < item.y) || item.y == y)) {
                             switch (item.type) {
                                 case 0:
-                                    score += 1;
+                                    lives += 1;
                                     game.level.type0Count = 1;
                                     game.level.sprites.removeElementAt(k);
                                     break;
@@ -738,7 +739,7 @@ public class PlayerCar {
                                     }
                                     break;
                                 case 4:
-                                    lives += 1;
+                                    shots += 1;
                                     game.level.sprites.removeElementAt(k);
                                     break;
                                 case 5:
@@ -756,8 +757,8 @@ public class PlayerCar {
             }
         }
         /*
-         * item.type interpretation: 0 = +1 score, 1 and 2 = obstacle,
-         * 3 = obstacle that projectiles can knock out, 4 = +1 lives,
+         * item.type interpretation: 0 = +1 life, 1 and 2 = obstacle,
+         * 3 = obstacle that projectiles can knock out, 4 = +1 shot,
          * 5 = transform, 6 = +1 coins, 20 = fired object
          */
         checkProjectileHits();
@@ -809,10 +810,10 @@ public class PlayerCar {
     // Fire a projectile
 
     public void fireProjectile() {
-        // lives counts shots left, and nothing is fired at 0. The shot starts 50 track pixels in
+        // Nothing is fired at 0 shots. The shot starts 50 track pixels in
         // (70 when scrolling in reverse) and 5 pixels above the car's bottom. It has type 20 and
         // direction equal to scrollDirection. Example: offsetA = -620 gives (620 + 50) % 640 = 30.
-        if (lives > 0) {
+        if (shots > 0) {
             if (game.level.scrollDirection == 0) {
                 // Forward scroll - fire forward
                 int rx;
@@ -823,7 +824,7 @@ public class PlayerCar {
                     rx = (Math.abs(game.level.offsetB) + 50) % 640;
                 }
                 item = new Item((byte) 20, rx, y - 5, (byte) 0);
-                lives -= 1;
+                shots -= 1;
                 projectiles.addElement(item);
             } else {
                 // Reverse scroll - fire backward
@@ -835,7 +836,7 @@ public class PlayerCar {
                     rx = (Math.abs(game.level.offsetB) + 70) % 640;
                 }
                 item = new Item((byte) 20, rx, y - 5, (byte) 1);
-                lives -= 1;
+                shots -= 1;
                 projectiles.addElement(item);
             }
         }

@@ -137,9 +137,9 @@ public class RoadLevel {
         g.drawImage(background, this.backgroundX, 0, 20);
         g.drawImage(background, this.backgroundX + background.getWidth(), 0, 20);
         g.drawImage(lifeImage, 0, 2, 20);
-        drawNumber(g, this.game.player.score, 2, 23, 7);
+        drawNumber(g, this.game.player.lives, 2, 23, 7);
         g.drawImage(bulletImage, 42, 2, 20);
-        drawNumber(g, this.game.player.lives, 2, 61, 7);
+        drawNumber(g, this.game.player.shots, 2, 61, 7);
         g.drawImage(dollarImage, 92, 2, 20);
         drawNumber(g, this.game.player.coins, 4, 110, 7);
         // Road and sprite y values are relative to 50 pixels below the HUD. The translation is not

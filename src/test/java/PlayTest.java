@@ -120,8 +120,8 @@ public class PlayTest {
 		assertEquals(0, game.level.scrollDirection);
 		Emulator.press(game, Canvas.FIRE);
 		assertEquals(1, game.player.projectiles.size());
-		assertEquals(9, game.player.lives);
-		game.player.lives = 0;
+		assertEquals(9, game.player.shots);
+		game.player.shots = 0;
 		Emulator.press(game, 53);
 		assertEquals(1, game.player.projectiles.size());
 	}
@@ -143,8 +143,8 @@ public class PlayTest {
 		Emulator.run(game, 1);
 		place(game, 4);
 		Emulator.run(game, 1);
-		assertEquals(4, game.player.score);
-		assertEquals(11, game.player.lives);
+		assertEquals(4, game.player.lives);
+		assertEquals(11, game.player.shots);
 		place(game, 6);
 		Emulator.run(game, 1);
 		faceLeft(game);
@@ -169,11 +169,11 @@ public class PlayTest {
 		Game game = onGround();
 		game.player.state = 1;
 		Item truck = place(game, 1);
-		game.player.score = 1;
+		game.player.lives = 1;
 		Emulator.run(game, 1);
 		assertEquals(16, truck.power);
 		assertEquals(1, game.player.state);
-		assertEquals(1, game.player.score);
+		assertEquals(1, game.player.lives);
 		faceLeft(game);
 		place(game, 6);
 		Emulator.run(game, 1);
@@ -192,7 +192,7 @@ public class PlayTest {
 		Emulator.run(game, 10);
 		assertEquals(16, police.power);
 		assertEquals(0, game.player.state);
-		assertEquals(3, game.player.score);
+		assertEquals(3, game.player.lives);
 	}
 
 	@Test
@@ -202,14 +202,14 @@ public class PlayTest {
 		Item truck = place(game, 1);
 		Emulator.run(game, 1);
 		assertEquals(3, game.player.state);
-		assertEquals(2, game.player.score);
+		assertEquals(2, game.player.lives);
 		for (int i = 0; i < 19; i++) {
 			Emulator.frame(game);
 		}
 		assertEquals(3, game.player.state);
 		Emulator.frame(game);
 		assertEquals(0, game.player.state);
-		assertEquals(2, game.player.score);
+		assertEquals(2, game.player.lives);
 		assertEquals(40, game.player.y);
 		assertEquals(1, game.player.facing);
 		assertEquals(0, game.level.scrollDirection);
@@ -221,7 +221,7 @@ public class PlayTest {
 	public void aCrashWithTheLastLifeRecordsTheCoinsInOrder() {
 		Game game = onGround();
 		new ScoreStore().saveScores(new int[] { 9, 7, 3, 0, 0 });
-		game.player.score = 1;
+		game.player.lives = 1;
 		game.player.coins = 5;
 		place(game, 2);
 		Emulator.run(game, 22);
@@ -243,8 +243,8 @@ public class PlayTest {
 	public void theLastPaintedCellClearsTheMapAndTheNextOneFollows() {
 		Game game = onGround();
 		game.player.coins = 4;
-		game.player.lives = 7;
-		game.player.score = 2;
+		game.player.shots = 7;
+		game.player.lives = 2;
 		paintAllButOne(game);
 		Emulator.run(game, 1);
 		assertEquals(0, game.levelState.selectedLevel);
@@ -253,8 +253,8 @@ public class PlayTest {
 		assertEquals(1, game.level.stage);
 		assertArrayEquals(new short[] { 0, 82, 80 }, game.level.levelData[0][2]);
 		assertEquals(4, game.player.coins);
-		assertEquals(7, game.player.lives);
-		assertEquals(2, game.player.score);
+		assertEquals(7, game.player.shots);
+		assertEquals(2, game.player.lives);
 		assertEquals(0xc0a060, Emulator.pixel(Emulator.frame(game), 200, 300));
 		assertTrue(Emulator.playing(game));
 	}

@@ -15,8 +15,8 @@ public class SaveTest {
 		Game game = Emulator.atMainMenu();
 		Emulator.press(game, Canvas.FIRE, Canvas.RIGHT, Canvas.FIRE);
 		game.player.coins = 3;
-		game.player.score = 2;
-		game.player.lives = 8;
+		game.player.lives = 2;
+		game.player.shots = 8;
 		Emulator.run(game, 5);
 		game.level.scrollDirection = 1;
 		int offsetA = game.level.offsetA, offsetB = game.level.offsetB;
@@ -29,8 +29,8 @@ public class SaveTest {
 		assertEquals(1, again.levelState.selectedLevel);
 		assertEquals(1, again.level.stage);
 		assertEquals(3, again.player.coins);
-		assertEquals(2, again.player.score);
-		assertEquals(8, again.player.lives);
+		assertEquals(2, again.player.lives);
+		assertEquals(8, again.player.shots);
 		assertEquals(offsetA, again.level.offsetA);
 		assertEquals(offsetB, again.level.offsetB);
 		assertEquals("the car faces the way the road goes", 0, again.player.facing);
