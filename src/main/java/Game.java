@@ -150,10 +150,10 @@ public class Game extends Canvas implements Persistable {
 		return this.player.action == 0 && !this.player.spinning;
 	}
 
-	private void jump(int accelerating) {
+	private void jump(int shortJump) {
 		if (this.driving()) {
 			this.player.action = 1;
-			this.player.accelerating = accelerating;
+			this.player.shortJump = shortJump;
 			this.player.active = true;
 		}
 	}

@@ -14,8 +14,8 @@ public class PlayerCar {
 
     // Car sprites
     private static Image imageNormal;   // carNormal.png
-    private static Image imageWreck;    // carWD.png
-    private static Image imageZombie;   // carZS.png
+    private static Image imageInvincible; // carWD.png
+    private static Image imageTurn;     // carZS.png
     private static Image imageJump;     // carJump.png
     private static Image imageFall;     // carFall.png
     private static Image imageHit1;     // hit1.png
@@ -41,7 +41,7 @@ public class PlayerCar {
 
     public int facing = 1;       // 1=right, 0=left
     public int lastFacing = 1;
-    public int accelerating;     // 1=speeding up
+    public int shortJump;        // 1=short jump, 0=long jump
 
     public int x = 48;           // Car X position (48=right, 80=left)
     public int y = 40;           // Car Y (40, 82, 124 lanes)
@@ -134,8 +134,8 @@ public class PlayerCar {
         // The images are static, so each new PlayerCar reloads them and all instances share the
         // latest set.
         imageNormal = GameUtil.loadImage("/carNormal.png");
-        imageWreck = GameUtil.loadImage("/carWD.png");
-        imageZombie = GameUtil.loadImage("/carZS.png");
+        imageInvincible = GameUtil.loadImage("/carWD.png");
+        imageTurn = GameUtil.loadImage("/carZS.png");
         imageJump = GameUtil.loadImage("/carJump.png");
         imageFall = GameUtil.loadImage("/carFall.png");
         imageHit1 = GameUtil.loadImage("/hit1.png");
@@ -262,11 +262,11 @@ public class PlayerCar {
                         break;
 
                     case 4: // Turning left
-                        drawSprite(imageZombie, x, y, 33, 1);
+                        drawSprite(imageTurn, x, y, 33, 1);
                         break;
 
                     case 5: // Turning right
-                        drawSprite(imageZombie, x, y, 33, 0);
+                        drawSprite(imageTurn, x, y, 33, 0);
                         break;
                 }
                 break;
@@ -282,9 +282,9 @@ public class PlayerCar {
                             invincibleTimer--;
                             if (facing == 1) {
                                 // Facing right
-                                drawSprite(imageWreck, x, y, 40, 0);
+                                drawSprite(imageInvincible, x, y, 40, 0);
                             } else {
-                                drawSprite(imageWreck, x, y, 36, 1);
+                                drawSprite(imageInvincible, x, y, 36, 1);
                             }
                         } else {
                             state = 0;
@@ -297,9 +297,9 @@ public class PlayerCar {
                             invincibleTimer--;
                             if (facing == 1) {
                                 // Facing right
-                                drawSprite(imageWreck, x, y, 40, 0);
+                                drawSprite(imageInvincible, x, y, 40, 0);
                             } else {
-                                drawSprite(imageWreck, x, y, 36, 1);
+                                drawSprite(imageInvincible, x, y, 36, 1);
                             }
                         } else {
                             state = 0;
@@ -311,9 +311,9 @@ public class PlayerCar {
                         if (invincibleTimer > 0) {
                             invincibleTimer--;
                             if (facing == 1) {
-                                drawSprite(imageWreck, x, y, 40, 0);
+                                drawSprite(imageInvincible, x, y, 40, 0);
                             } else {
-                                drawSprite(imageWreck, x, y, 36, 1);
+                                drawSprite(imageInvincible, x, y, 36, 1);
                             }
                         } else {
                             state = 0;
@@ -325,9 +325,9 @@ public class PlayerCar {
                         if (invincibleTimer > 0) {
                             invincibleTimer--;
                             if (facing == 1) {
-                                drawSprite(imageWreck, x, y, 40, 0);
+                                drawSprite(imageInvincible, x, y, 40, 0);
                             } else {
-                                drawSprite(imageWreck, x, y, 36, 1);
+                                drawSprite(imageInvincible, x, y, 36, 1);
                             }
                         } else {
                             state = 0;
@@ -343,19 +343,19 @@ public class PlayerCar {
                             // action saved when the hit began.
                             if (hitFlag == 0) {
                                 if (facing == 1) {
-                                    drawSprite(imageWreck, x, y, 40, 0);
+                                    drawSprite(imageInvincible, x, y, 40, 0);
                                     drawSprite(imageHit1, x, y, 36, 0);
                                 } else {
-                                    drawSprite(imageWreck, x, y, 36, 1);
+                                    drawSprite(imageInvincible, x, y, 36, 1);
                                     drawSprite(imageHit1, x, y, 40, 1);
                                 }
                                 hitFlag = 1;
                             } else if (hitFlag == 1) {
                                 if (facing == 1) {
-                                    drawSprite(imageWreck, x, y, 40, 0);
+                                    drawSprite(imageInvincible, x, y, 40, 0);
                                     drawSprite(imageHit2, x, y, 36, 0);
                                 } else {
-                                    drawSprite(imageWreck, x, y, 36, 1);
+                                    drawSprite(imageInvincible, x, y, 36, 1);
                                     drawSprite(imageHit2, x, y, 40, 1);
                                 }
                                 hitFlag = 0;
@@ -1043,7 +1043,7 @@ public void updateMovement() {
 
         if (action == 1) {
 
-            if (accelerating == 1) {
+            if (shortJump == 1) {
 
                 if (state == 0) {
 
@@ -1082,7 +1082,7 @@ public void updateMovement() {
 
                 } else if (state == 1) {
 
-                    // While invincible and accelerating, only the bottom lane climbs, and only to
+                    // On a short jump while invincible, only the bottom lane climbs, and only to
                     // 108, 16 above the lane. In lanes 40 and 82 this branch leaves y and action
                     // unchanged.
                     switch (lane) {
@@ -1228,7 +1228,7 @@ public void updateMovement() {
             canMove = true;
             // The car hangs while counter goes 0→1→2→3, and the fourth call switches to falling.
             // nextAction 3 sends the fall through the jump-landing branch below.
-            if (accelerating == 1) {
+            if (shortJump == 1) {
                 if (state == 0) {
                     if (counter > 2) {
                         action = 3;

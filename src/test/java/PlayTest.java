@@ -98,12 +98,12 @@ public class PlayTest {
 		Game game = onGround();
 		Emulator.press(game, Canvas.UP);
 		assertEquals(1, game.player.action);
-		assertEquals(0, game.player.accelerating);
+		assertEquals(0, game.player.shortJump);
 		assertTrue(game.player.active);
 		game.player.action = 0;
 		Emulator.press(game, 51);
 		assertEquals(1, game.player.action);
-		assertEquals(1, game.player.accelerating);
+		assertEquals(1, game.player.shortJump);
 		game.player.action = 0;
 		Emulator.press(game, Canvas.RIGHT);
 		assertEquals(0, game.player.action);
