@@ -64,53 +64,53 @@ public class Item {
 		switch (type) {
 		case 0:
 			this.image = lifeImage;
-			this.height = 17;
-			this.width = 7;
+			this.width = 17;
+			this.height = 7;
 			break;
 		case 1:
 			// Direction 0 takes truck.png and any other direction takes truck1.png; both use the
-			// 20x37 size.
+			// 37x20 size.
 			if (direction == 0) {
 				this.image = truckImage;
 			} else {
 				this.image = truck1Image;
 			}
-			this.width = 20;
-			this.height = 37;
+			this.height = 20;
+			this.width = 37;
 			this.power = 4;
 			break;
 		case 2:
 			this.image = mailboxImage;
-			this.height = 13;
-			this.width = 16;
+			this.width = 13;
+			this.height = 16;
 			break;
 		case 3:
 			this.image = policeWagonImage;
-			this.height = 26;
-			this.width = 16;
+			this.width = 26;
+			this.height = 16;
 			this.power = 4;
 			break;
 		case 4:
 			this.image = gasboxImage;
-			this.height = 10;
 			this.width = 10;
+			this.height = 10;
 			break;
 		case 5:
 			this.image = superImage;
-			this.height = 18;
-			this.width = 14;
+			this.width = 18;
+			this.height = 14;
 			break;
 		// Type 20 lies outside the 0-6 range and has the largest power.
 		case 20:
 			this.image = shootImage;
-			this.height = 6;
 			this.width = 6;
+			this.height = 6;
 			this.power = 16;
 			break;
 		case 6:
 			this.image = dollarImage;
-			this.height = 17;
-			this.width = 7;
+			this.width = 17;
+			this.height = 7;
 			break;
 		}
 	}

@@ -522,8 +522,8 @@ public class PlayerCar {
                         rx = 0;
                         p = 0;
                         // Collect items - car moving to the right
-                        bA = item.x - (item.height / 2);
-                        tA = item.x + (item.height / 2);
+                        bA = item.x - (item.width / 2);
+                        tA = item.x + (item.width / 2);
 
                         // The car covers 25 pixels of track: behind x while driving right, ahead
                         // of x while spinning. This matches the anchor swap in render.
@@ -547,7 +547,7 @@ public class PlayerCar {
 
                         // The vertical test passes when the car's top (y - 14) or bottom (y) lies
                         // inside the item, or the item sits on the car's lane y.
-                        if (((bA < bR && tA > bR) || (tA > tR && bA < tR)) && (((y - 14) < item.y && (y - 14) > (item.y - item.width)) || (y > (item.y - item.width) && y < item.y) || item.y == y)) {
+                        if (((bA < bR && tA > bR) || (tA > tR && bA < tR)) && (((y - 14) < item.y && (y - 14) > (item.y - item.height)) || (y > (item.y - item.height) && y < item.y) || item.y == y)) {
                             switch (item.type) {
 
                                 case 0:
@@ -595,8 +595,8 @@ public class PlayerCar {
                         // Collect items - car moving to the left
                         rx = 0;
                         p = 0;
-                        bA = item.x - (item.height / 2);
-                        tA = item.x + (item.height / 2);
+                        bA = item.x - (item.width / 2);
+                        tA = item.x + (item.width / 2);
 
                         if (!spinning) {
                             if (game.level.offsetA <= 0) {
@@ -615,7 +615,7 @@ public class PlayerCar {
                                 bR = Math.abs(game.level.offsetB) + x - 25;
                             }
                         }
-                        if ((((bR < tA) && (bR > bA)) || (tR > bA && tR < tA)) && (((y - 14) < item.y && (y - 14) > (item.y - item.width)) || (y > (item.y - item.width) && y < item.y) || item.y == y)) {
+                        if ((((bR < tA) && (bR > bA)) || (tR > bA && tR < tA)) && (((y - 14) < item.y && (y - 14) > (item.y - item.height)) || (y > (item.y - item.height) && y < item.y) || item.y == y)) {
                             switch (item.type) {
 
                                 case 0:
@@ -668,11 +668,11 @@ public class PlayerCar {
                             bR = Math.abs(game.level.offsetB) + x;
                             tR = Math.abs(game.level.offsetB) + x - 25;
                         }
-                        bA = item.x - (item.height / 2);
-                        tA = item.x + (item.height / 2);
+                        bA = item.x - (item.width / 2);
+                        tA = item.x + (item.width / 2);
                         // While invincible, the car's top is taken as y - 20 instead of y - 14, a
                         // taller box than in state 0.
-                        if (((bA < bR && tA > bR) || (tA > tR && bA < tR)) && (((y - 20) < item.y && (y - 20) > (item.y - item.width)) || (y > (item.y - item.width) && y < item.y) || item.y == y)) {
+                        if (((bA < bR && tA > bR) || (tA > tR && bA < tR)) && (((y - 20) < item.y && (y - 20) > (item.y - item.height)) || (y > (item.y - item.height) && y < item.y) || item.y == y)) {
                             switch (item.type) {
 
                                 case 0:
@@ -720,9 +720,9 @@ public class PlayerCar {
                             bR = Math.abs(game.level.offsetB) + x;
                             tR = Math.abs(game.level.offsetB) + x + 25;
                         }
-                        bA = item.x - (item.height / 2);
-                        tA = item.x + (item.height / 2);
-                        if (((bR < tA && bR > bA) || (tR > bA && tR < tA)) && (((y - 20) < item.y && (y - 20) > (item.y - item.width)) || (y > (item.y - item.width) && y < item.y) || item.y == y)) {
+                        bA = item.x - (item.width / 2);
+                        tA = item.x + (item.width / 2);
+                        if (((bR < tA && bR > bA) || (tR > bA && tR < tA)) && (((y - 20) < item.y && (y - 20) > (item.y - item.height)) || (y > (item.y - item.height) && y < item.y) || item.y == y)) {
                             switch (item.type) {
                                 case 0:
                                     lives += 1;
@@ -766,7 +766,7 @@ public class PlayerCar {
 
     /**
      * Only type 3 obstacles not yet hit are tested, and only against projectiles travelling the
-     * same direction. Both use x ± height / 2 across and y - width to y down. A hit removes the
+     * same direction. Both use x ± width / 2 across and y - height to y down. A hit removes the
      * projectile and sets collected, which lets the car knock the obstacle out on contact.
      */
     private void checkProjectileHits() {
@@ -778,9 +778,9 @@ public class PlayerCar {
                     for (int kk = 0; kk < projectiles.size(); kk++) {
                         Item bullet = (Item) projectiles.elementAt(kk);
                         if (bullet.direction == 0) {
-                            if ((bullet.x + bullet.height / 2) > (item.x - item.height / 2) && (bullet.x + bullet.height / 2) < (item.x + item.height / 2)
-                                    || ((bullet.x - bullet.height / 2) < (item.x + item.height / 2) && (bullet.x - bullet.height / 2) > (item.x - item.height / 2))) {
-                                if ((bullet.y > item.y - item.width && bullet.y < item.y) || ((bullet.y - bullet.width) < item.y && (bullet.y - bullet.width) > item.y - item.width)) {
+                            if ((bullet.x + bullet.width / 2) > (item.x - item.width / 2) && (bullet.x + bullet.width / 2) < (item.x + item.width / 2)
+                                    || ((bullet.x - bullet.width / 2) < (item.x + item.width / 2) && (bullet.x - bullet.width / 2) > (item.x - item.width / 2))) {
+                                if ((bullet.y > item.y - item.height && bullet.y < item.y) || ((bullet.y - bullet.height) < item.y && (bullet.y - bullet.height) > item.y - item.height)) {
                                     projectiles.removeElementAt(kk);
                                     item.collected = true;
                                 }
@@ -792,9 +792,9 @@ public class PlayerCar {
                     for (int kk = 0; kk < projectiles.size(); kk++) {
                         Item bullet = (Item) projectiles.elementAt(kk);
                         if (bullet.direction == 1) {
-                            if ((bullet.x + bullet.height / 2) > (item.x - item.height / 2) && (bullet.x + bullet.height / 2) < (item.x + item.height / 2)
-                                    || ((bullet.x - bullet.height / 2) < (item.x + item.height / 2) && (bullet.x - bullet.height / 2) > (item.x - item.height / 2))) {
-                                if ((bullet.y > item.y - item.width && bullet.y < item.y) || ((bullet.y - bullet.width) < item.y && (bullet.y - bullet.width) > item.y - item.width)) {
+                            if ((bullet.x + bullet.width / 2) > (item.x - item.width / 2) && (bullet.x + bullet.width / 2) < (item.x + item.width / 2)
+                                    || ((bullet.x - bullet.width / 2) < (item.x + item.width / 2) && (bullet.x - bullet.width / 2) > (item.x - item.width / 2))) {
+                                if ((bullet.y > item.y - item.height && bullet.y < item.y) || ((bullet.y - bullet.height) < item.y && (bullet.y - bullet.height) > item.y - item.height)) {
                                     projectiles.removeElementAt(kk);
                                     item.collected = true;
                                 }
