@@ -20,14 +20,15 @@ public class Item {
 	// 移动方向
 	public byte direction;
 	/**
-	 * Stays 0 unless the constructor's type sets it: 4 for types 1 and 3, 16 for type 20.
+	 * Pixels moved per tick. Stays 0 unless the constructor's type sets it: 4 for types 1 and 3,
+	 * 16 for type 20.
 	 */
-	public byte power;
-	// 是否有效
-	public boolean active = false;
+	public byte speed;
+	// 是否正在下落
+	public boolean falling = false;
 
-	// 道具是否已经取得
-	public boolean collected = false;
+	// 是否被汽油桶击中
+	public boolean hit = false;
 
 	// 帧计数
 	public byte frame = 0;
@@ -51,8 +52,8 @@ public class Item {
 	private static Image dollarImage = GameUtil.loadImage("/dollar1.png");
 
 	/**
-	 * Image, size and power depend only on type; a type not listed leaves image null and width,
-	 * height and power at 0.
+	 * Image, size and speed depend only on type; a type not listed leaves image null and width,
+	 * height and speed at 0.
 	 */
 	public Item(byte type, int x, int y, byte direction) {
 		this.type = type;
@@ -77,7 +78,7 @@ public class Item {
 			}
 			this.height = 20;
 			this.width = 37;
-			this.power = 4;
+			this.speed = 4;
 			break;
 		case 2:
 			this.image = mailboxImage;
@@ -88,7 +89,7 @@ public class Item {
 			this.image = policeWagonImage;
 			this.width = 26;
 			this.height = 16;
-			this.power = 4;
+			this.speed = 4;
 			break;
 		case 4:
 			this.image = gasboxImage;
@@ -100,12 +101,12 @@ public class Item {
 			this.width = 18;
 			this.height = 14;
 			break;
-		// Type 20 lies outside the 0-6 range and has the largest power.
+		// Type 20 lies outside the 0-6 range and has the largest speed.
 		case 20:
 			this.image = shootImage;
 			this.width = 6;
 			this.height = 6;
-			this.power = 16;
+			this.speed = 16;
 			break;
 		case 6:
 			this.image = dollarImage;

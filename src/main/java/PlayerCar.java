@@ -557,19 +557,19 @@ public class PlayerCar {
                                     break;
                                 case 1:
                                 case 2:
-                                    // power 16 marks an obstacle that has already been knocked
+                                    // speed 16 marks an obstacle that has already been knocked
                                     // out, so driving into it again does nothing.
-                                    if (item.power != 16) {
+                                    if (item.speed != 16) {
                                         lives -= 1;
                                         state = 3;
                                     }
                                     break;
                                 case 3:
-                                    // A type 3 obstacle already hit by a projectile (collected) is
+                                    // A type 3 obstacle already hit by a projectile is
                                     // knocked out on contact. Otherwise it crashes the car like
                                     // types 1 and 2.
-                                    if (item.collected) {
-                                        item.power = 16;
+                                    if (item.hit) {
+                                        item.speed = 16;
                                     } else {
                                         lives -= 1;
                                         state = 3;
@@ -625,14 +625,14 @@ public class PlayerCar {
                                     break;
                                 case 1:
                                 case 2:
-                                    if (item.power != 16) {
+                                    if (item.speed != 16) {
                                         lives -= 1;
                                         state = 3;
                                     }
                                     break;
                                 case 3:
-                                    if (item.collected) {
-                                        item.power = 16;
+                                    if (item.hit) {
+                                        item.speed = 16;
                                     } else {
                                         lives -= 1;
                                         state = 3;
@@ -687,10 +687,10 @@ public class PlayerCar {
                                     // crashing the car. The current action is saved in nextAction,
                                     // and action 6 plays the hit flash in render. One met during
                                     // the flash waits for it to end.
-                                    if (item.power != 16 && action != 6) {
+                                    if (item.speed != 16 && action != 6) {
                                         nextAction = action;
                                         action = 6;
-                                        item.power = 16;
+                                        item.speed = 16;
                                     }
                                     break;
                                 case 4:
@@ -732,10 +732,10 @@ public class PlayerCar {
                                 case 1:
                                 case 2:
                                 case 3:
-                                    if (item.power != 16 && action != 6) {
+                                    if (item.speed != 16 && action != 6) {
                                         nextAction = action;
                                         action = 6;
-                                        item.power = 16;
+                                        item.speed = 16;
                                     }
                                     break;
                                 case 4:
@@ -767,14 +767,14 @@ public class PlayerCar {
     /**
      * Only type 3 obstacles not yet hit are tested, and only against projectiles travelling the
      * same direction. Both use x ± width / 2 across and y - height to y down. A hit removes the
-     * projectile and sets collected, which lets the car knock the obstacle out on contact.
+     * projectile and sets the item's hit, which lets the car knock the obstacle out on contact.
      */
     private void checkProjectileHits() {
         Item item;
         for (int k = 0; k < game.level.sprites.size(); k++) {
             item = (Item) game.level.sprites.elementAt(k);
             if (item.type == 3) {
-                if (item.direction == 0 && item.collected == false) {
+                if (item.direction == 0 && item.hit == false) {
                     for (int kk = 0; kk < projectiles.size(); kk++) {
                         Item bullet = (Item) projectiles.elementAt(kk);
                         if (bullet.direction == 0) {
@@ -782,13 +782,13 @@ public class PlayerCar {
                                     || ((bullet.x - bullet.width / 2) < (item.x + item.width / 2) && (bullet.x - bullet.width / 2) > (item.x - item.width / 2))) {
                                 if ((bullet.y > item.y - item.height && bullet.y < item.y) || ((bullet.y - bullet.height) < item.y && (bullet.y - bullet.height) > item.y - item.height)) {
                                     projectiles.removeElementAt(kk);
-                                    item.collected = true;
+                                    item.hit = true;
                                 }
                             }
                         }
                     }
                 }
-                if (item.direction == 1 && item.collected == false) {
+                if (item.direction == 1 && item.hit == false) {
                     for (int kk = 0; kk < projectiles.size(); kk++) {
                         Item bullet = (Item) projectiles.elementAt(kk);
                         if (bullet.direction == 1) {
@@ -796,7 +796,7 @@ public class PlayerCar {
                                     || ((bullet.x - bullet.width / 2) < (item.x + item.width / 2) && (bullet.x - bullet.width / 2) > (item.x - item.width / 2))) {
                                 if ((bullet.y > item.y - item.height && bullet.y < item.y) || ((bullet.y - bullet.height) < item.y && (bullet.y - bullet.height) > item.y - item.height)) {
                                     projectiles.removeElementAt(kk);
-                                    item.collected = true;
+                                    item.hit = true;
                                 }
                             }
                         }
@@ -891,7 +891,7 @@ public class PlayerCar {
             for (int k = 0; k < projectiles.size(); k++) {
                 Item item = (Item) projectiles.elementAt(k);
                 if (item.direction == 0) {
-                    item.x += item.power;
+                    item.x += item.speed;
                     if (item.x >= 640) {
                         item.x = (item.x % 640);
                     }
@@ -902,7 +902,7 @@ public class PlayerCar {
             for (int k = 0; k < projectiles.size(); k++) {
                 Item item = (Item) projectiles.elementAt(k);
                 if (item.direction == 1) {
-                    item.x -= item.power;
+                    item.x -= item.speed;
                     if (item.x <= 0) {
                         item.x = 640 + item.x;
                     }

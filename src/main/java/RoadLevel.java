@@ -174,8 +174,8 @@ public class RoadLevel {
             for (int i3 = 0; i3 < this.sprites.size(); i3++) {
                 Item s = (Item) this.sprites.elementAt(i3);
                 if (s.direction == 0) {
-                    if (!s.collected) {
-                        if (!s.active) {
+                    if (!s.hit) {
+                        if (!s.falling) {
                             drawSprite(s.image, this.offsetA + s.x, s.y, 33, 0);
                             drawSprite(s.image, this.offsetB + s.x, s.y, 33, 0);
                         } else if (s.type == 3) {
@@ -194,8 +194,8 @@ public class RoadLevel {
                         drawSprite(tailImage, s.x + this.offsetB, s.y, 33, 0);
                         s.frame = 0;
                     }
-                } else if (!s.collected) {
-                    if (!s.active) {
+                } else if (!s.hit) {
+                    if (!s.falling) {
                         if (s.type == 3) {
                             drawSprite(s.image, s.x + this.offsetA, s.y, 33, 1);
                             drawSprite(s.image, s.x + this.offsetB, s.y, 33, 1);
@@ -459,8 +459,8 @@ public class RoadLevel {
                 for (int s2 = 0; s2 < this.sprites.size(); s2++) {
                     Item sprite = (Item) this.sprites.elementAt(s2);
                     if (sprite.direction == 0) {
-                        if (!sprite.active) {
-                            sprite.x += sprite.power;
+                        if (!sprite.falling) {
+                            sprite.x += sprite.speed;
                             // The left-scroll wrap keeps x in 0 to 639.
                             if (sprite.x >= 640) {
                                 sprite.x %= 640;
@@ -478,10 +478,10 @@ public class RoadLevel {
                                             for (int i = 0; i < l; i++) {
                                                 if (this.levelData[0][i][1] == sprite.startY) {
                                                     if (sprite.x >= this.levelData[0][i][0] && sprite.x <= this.levelData[0][i][0] + this.levelData[0][i][2]) {
-                                                        sprite.active = false;
+                                                        sprite.falling = false;
                                                         break;
                                                     }
-                                                    sprite.active = true;
+                                                    sprite.falling = true;
                                                 }
                                             }
                                             break;
@@ -494,7 +494,7 @@ public class RoadLevel {
                                     break;
                             }
                         } else {
-                            sprite.x += sprite.power;
+                            sprite.x += sprite.speed;
                             if (sprite.x >= 640) {
                                 sprite.x %= 640;
                             }
@@ -516,13 +516,13 @@ public class RoadLevel {
                                                 if (sprite.x >= this.levelData[0][i2][0] && sprite.x <= this.levelData[0][i2][0] + this.levelData[0][i2][2]) {
                                                     sprite.y = 82;
                                                     sprite.startY = 82;
-                                                    sprite.active = false;
+                                                    sprite.falling = false;
                                                     break;
                                                 }
-                                                sprite.active = true;
+                                                sprite.falling = true;
                                             }
                                         }
-                                        if (sprite.active) {
+                                        if (sprite.falling) {
                                             sprite.y += 3;
                                         }
                                         break;
@@ -534,7 +534,7 @@ public class RoadLevel {
                                         // always ends here.
                                         sprite.y = 124;
                                         sprite.startY = 124;
-                                        sprite.active = false;
+                                        sprite.falling = false;
                                         break;
                                     }
                                 case 82:
@@ -544,7 +544,7 @@ public class RoadLevel {
                                     } else {
                                         sprite.y = 124;
                                         sprite.startY = 124;
-                                        sprite.active = false;
+                                        sprite.falling = false;
                                         break;
                                     }
                                 default:
@@ -558,8 +558,8 @@ public class RoadLevel {
             for (int s3 = 0; s3 < this.sprites.size(); s3++) {
                 Item sprite2 = (Item) this.sprites.elementAt(s3);
                 if (sprite2.direction == 1) {
-                    if (!sprite2.active) {
-                        sprite2.x -= sprite2.power;
+                    if (!sprite2.falling) {
+                        sprite2.x -= sprite2.speed;
                         // This wrap maps 0 to 640, so x stays in 1 to 640.
                         if (sprite2.x <= 0) {
                             sprite2.x = 640 + sprite2.x;
@@ -574,10 +574,10 @@ public class RoadLevel {
                                         for (int i3 = 0; i3 < l3; i3++) {
                                             if (this.levelData[0][i3][1] == sprite2.startY) {
                                                 if (sprite2.x >= this.levelData[0][i3][0] && sprite2.x <= this.levelData[0][i3][0] + this.levelData[0][i3][2]) {
-                                                    sprite2.active = false;
+                                                    sprite2.falling = false;
                                                     break;
                                                 }
-                                                sprite2.active = true;
+                                                sprite2.falling = true;
                                             }
                                         }
                                         break;
@@ -590,7 +590,7 @@ public class RoadLevel {
                                 break;
                         }
                     } else {
-                        sprite2.x -= sprite2.power;
+                        sprite2.x -= sprite2.speed;
                         if (sprite2.x <= 0) {
                             sprite2.x = 640 + sprite2.x;
                         }
@@ -606,13 +606,13 @@ public class RoadLevel {
                                             if (sprite2.x >= this.levelData[0][i4][0] && sprite2.x <= this.levelData[0][i4][0] + this.levelData[0][i4][2]) {
                                                 sprite2.y = 82;
                                                 sprite2.startY = 82;
-                                                sprite2.active = false;
+                                                sprite2.falling = false;
                                                 break;
                                             }
-                                            sprite2.active = true;
+                                            sprite2.falling = true;
                                         }
                                     }
-                                    if (sprite2.active) {
+                                    if (sprite2.falling) {
                                         sprite2.y += 3;
                                     }
                                     break;
@@ -622,7 +622,7 @@ public class RoadLevel {
                                 } else {
                                     sprite2.y = 124;
                                     sprite2.startY = 124;
-                                    sprite2.active = false;
+                                    sprite2.falling = false;
                                     break;
                                 }
                             case 82:
@@ -632,7 +632,7 @@ public class RoadLevel {
                                 } else {
                                     sprite2.y = 124;
                                     sprite2.startY = 124;
-                                    sprite2.active = false;
+                                    sprite2.falling = false;
                                     break;
                                 }
                             default:

@@ -54,7 +54,7 @@ public class PlayTest {
 		PlayerCar car = game.player;
 		int front = Math.abs(game.level.offsetA + (car.facing == 1 ? -8 : 8)) + car.x;
 		Item item = new Item((byte) type, 0, car.y, (byte) (1 - car.facing));
-		item.x = car.facing == 1 ? front + 2 - item.power : front - 2 + item.power;
+		item.x = car.facing == 1 ? front + 2 - item.speed : front - 2 + item.speed;
 		game.level.sprites.addElement(item);
 		return item;
 	}
@@ -171,7 +171,7 @@ public class PlayTest {
 		Item truck = place(game, 1);
 		game.player.lives = 1;
 		Emulator.run(game, 1);
-		assertEquals(16, truck.power);
+		assertEquals(16, truck.speed);
 		assertEquals(1, game.player.state);
 		assertEquals(1, game.player.lives);
 		faceLeft(game);
@@ -187,10 +187,10 @@ public class PlayTest {
 		game.level.sprites.addElement(police);
 		Emulator.press(game, Canvas.FIRE);
 		Emulator.run(game, 4);
-		assertTrue(police.collected);
+		assertTrue(police.hit);
 		assertEquals(0, game.player.projectiles.size());
 		Emulator.run(game, 10);
-		assertEquals(16, police.power);
+		assertEquals(16, police.speed);
 		assertEquals(0, game.player.state);
 		assertEquals(3, game.player.lives);
 	}
