@@ -37,8 +37,8 @@ public class RoadLevel {
 
     public RoadLevel(Game game) {
         this.backgroundX = 0;
-        this.type0Count = (byte) 0;
-        this.type5Count = (byte) 0;
+        this.type0Count = 0;
+        this.type5Count = 0;
         this.game = game;
         lifeImage = GameUtil.loadImage("/lifes.png");
         bulletImage = GameUtil.loadImage("/bullets.png");
@@ -58,10 +58,10 @@ public class RoadLevel {
         this.offsetA = 0;
         this.offsetB = 640;
         this.backgroundX = 0;
-        this.type5Count = (byte) 0;
-        this.type0Count = (byte) 0;
-        this.scrollDirection = (byte) 0;
-        this.scrollPhase = (byte) 0;
+        this.type5Count = 0;
+        this.type0Count = 0;
+        this.scrollDirection = 0;
+        this.scrollPhase = 0;
         this.levelData = null;
         // each segment is {x, y, length}
         switch (levelId) {
@@ -307,65 +307,66 @@ public class RoadLevel {
         // Spawning runs on every 12th call: the timer counts 0 to 11, then resets.
         if (this.spawnTimer > 10) {
             if (this.sprites.size() < 5) {
-                int m3 = 0;
-                // m3 is a road x, where screen x = road x + offset. When scrolling left, it is the
-                // point at screen x 128 on whichever copy has offset at most 0. For example,
-                // offset -600 gives (600 + 128) % 640 = 88. If neither copy qualifies, m3 stays 0.
+                int spawnX = 0;
+                // spawnX is a road x, where screen x = road x + offset. When scrolling left, it is
+                // the point at screen x 128 on whichever copy has offset at most 0. For example,
+                // offset -600 gives (600 + 128) % 640 = 88. If neither copy qualifies, spawnX stays
+                // 0.
                 if (this.scrollDirection == 0) {
                     if (this.offsetA <= 0) {
                         if (this.offsetA >= -512) {
-                            m3 = Math.abs(this.offsetA) + 128;
+                            spawnX = Math.abs(this.offsetA) + 128;
                         } else {
-                            m3 = (Math.abs(this.offsetA) + 128) % 640;
+                            spawnX = (Math.abs(this.offsetA) + 128) % 640;
                         }
                     }
                     if (this.offsetB <= 0) {
                         if (this.offsetB >= -512) {
-                            m3 = Math.abs(this.offsetB) + 128;
+                            spawnX = Math.abs(this.offsetB) + 128;
                         } else {
-                            m3 = (Math.abs(this.offsetB) + 128) % 640;
+                            spawnX = (Math.abs(this.offsetB) + 128) % 640;
                         }
                     }
                 } else {
-                    // When scrolling right, m3 is the road x at screen x 0 of the copy lying left
-                    // of the screen.
+                    // When scrolling right, spawnX is the road x at screen x 0 of the copy lying
+                    // left of the screen.
                     if (this.offsetA >= 0) {
-                        m3 = Math.abs(this.offsetB);
+                        spawnX = Math.abs(this.offsetB);
                     }
                     if (this.offsetB >= 0) {
-                        m3 = Math.abs(this.offsetA);
+                        spawnX = Math.abs(this.offsetA);
                     }
                 }
                 segments:
                 for (int i = 0; i < this.levelData[0].length; i++) {
                     // A spawn needs at least 15 pixels of segment on both sides. For example,
-                    // segment {96, 40, 104} accepts m3 from 111 to 185. Every matching segment may
-                    // get an item in the same call, until 5 sprites exist.
-                    if (m3 <= (this.levelData[0][i][0] + this.levelData[0][i][2]) - 15 && m3 >= this.levelData[0][i][0] + 15) {
+                    // segment {96, 40, 104} accepts spawnX from 111 to 185. Every matching segment
+                    // may get an item in the same call, until 5 sprites exist.
+                    if (spawnX <= (this.levelData[0][i][0] + this.levelData[0][i][2]) - 15 && spawnX >= this.levelData[0][i][0] + 15) {
                         // nextInt may be negative, so this ranges from -11 to 11. Only 0 to 6 make
                         // an item; any other value leaves this segment empty.
-                        byte addItem = (byte) (this.random.nextInt() % 12);
-                        if (addItem == 0) {
+                        byte type = (byte) (this.random.nextInt() % 12);
+                        if (type == 0) {
                             // At most one type 0 is on the road; extra ones become type 2.
                             if (this.type0Count >= 1) {
-                                addItem = 2;
+                                type = 2;
                             } else {
                                 this.type0Count = (byte) (this.type0Count + 1);
                             }
                         }
                         // At most two type 5, and only on the ground rail at y 124; otherwise it
-                        // becomes type 3. checkHits decrements both counters when it removes such
-                        // an item.
-                        if (addItem == 5) {
+                        // becomes type 3. removeOffscreen decrements both counters when it removes
+                        // such an item.
+                        if (type == 5) {
                             if (this.type5Count >= 2) {
-                                addItem = 3;
+                                type = 3;
                             } else if (this.levelData[0][i][1] == 124) {
                                 this.type5Count = (byte) (this.type5Count + 1);
                             } else {
-                                addItem = 3;
+                                type = 3;
                             }
                         }
-                        switch (addItem) {
+                        switch (type) {
                             case 0:
                             case 1:
                             case 2:
@@ -374,14 +375,10 @@ public class RoadLevel {
                             case 5:
                             case 6:
                                 if (this.scrollDirection == 0) {
-                                    Item item3 = new Item(addItem, m3, this.levelData[0][i][1], (byte) 0);
-                                    this.sprites.addElement(item3);
-                                    item3 = null;
+                                    this.sprites.addElement(new Item(type, spawnX, this.levelData[0][i][1], (byte) 0));
                                     System.gc();
                                 } else {
-                                    Item item4 = new Item(addItem, m3, this.levelData[0][i][1], (byte) 1);
-                                    this.sprites.addElement(item4);
-                                    item4 = null;
+                                    this.sprites.addElement(new Item(type, spawnX, this.levelData[0][i][1], (byte) 1));
                                     System.gc();
                                 }
                                 if (this.sprites.size() >= 5) {
@@ -398,20 +395,20 @@ public class RoadLevel {
         } else {
             this.spawnTimer++;
         }
-        // Only a copy at or left of screen x 0 is tested. The index is passed so checkHits can
-        // remove the sprite.
+        // Only a copy at or left of screen x 0 is tested. The index is passed so
+        // removeOffscreen can remove the sprite.
         for (int s = 0; s < this.sprites.size(); s++) {
             Item sprite = (Item) this.sprites.elementAt(s);
             if (this.offsetA <= 0) {
-                checkHits(this.offsetA, sprite, s);
+                removeOffscreen(this.offsetA, sprite, s);
             }
             if (this.offsetB <= 0) {
-                checkHits(this.offsetB, sprite, s);
+                removeOffscreen(this.offsetB, sprite, s);
             }
         }
     }
 
-    private void checkHits(int off, Item s, int i) {
+    private void removeOffscreen(int off, Item s, int i) {
         // In every branch, |off|+148 to |off|+164 is the road x at screen x 148 to 164, and
         // |off|-36 to |off|-20 is screen x -36 to -20, just off the left edge. The bounds -36 and
         // -476 are where these windows cross the 0/640 seam: 36 - 36 = 0 and 476 + 164 = 640.
@@ -647,9 +644,9 @@ public class RoadLevel {
     /**
      * Draws on the Graphics stored by paint, so it is only meaningful during paint.
      */
-    private void drawSprite(Image img, int xPos, int yPos, int transform, int flip) {
+    private void drawSprite(Image img, int xPos, int yPos, int anchor, int flip) {
         if (flip == 0) {
-            this.graphics.drawImage(img, xPos, yPos, transform);
+            this.graphics.drawImage(img, xPos, yPos, anchor);
         } else {
             // drawTransformed gets no anchor. Subtracting the height puts the image's bottom at
             // yPos, as in the other branch.
