@@ -104,7 +104,7 @@ public class Game extends Canvas implements Persistable {
 	 */
 	protected synchronized void keyPressed(int keyCode) {
 		int key = keyCode;
-		if (keyCode != -6 && keyCode != -7 && (keyCode < 48 || keyCode > 57)) {
+		if (keyCode != -6 && keyCode != -7 && (keyCode < KEY_NUM0 || keyCode > KEY_NUM9)) {
 			key = this.getGameAction(keyCode);
 		}
 		if (!this.playing) {
@@ -120,27 +120,27 @@ public class Game extends Canvas implements Persistable {
 		case -7:
 			this.showMessage(RecordStoreUtil.save(this) ? "保存成功" : "保存失败");
 			break;
-		case 1:
-		case 49:
+		case UP:
+		case KEY_NUM1:
 			// No long jump while invincible.
 			if (this.player.state != 1) {
 				this.jump(0);
 			}
 			break;
-		case 6:
-		case 51:
+		case DOWN:
+		case KEY_NUM3:
 			this.jump(1);
 			break;
-		case 2:
-		case 52:
+		case LEFT:
+		case KEY_NUM4:
 			this.turn(1, 4);
 			break;
-		case 5:
-		case 54:
+		case RIGHT:
+		case KEY_NUM6:
 			this.turn(0, 5);
 			break;
-		case 8:
-		case 53:
+		case FIRE:
+		case KEY_NUM5:
 			this.player.fireProjectile();
 			break;
 		}

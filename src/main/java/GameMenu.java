@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -377,15 +378,14 @@ public class GameMenu {
 	}
 
 	/**
-	 * Key values 8, 1, 6, 2 and 5 equal Canvas.FIRE, UP, DOWN, LEFT and RIGHT; 50, 56, 52 and 54
-	 * are KEY_NUM2, 8, 4 and 6.
+	 * Takes game actions and digit key codes; -6 and -7 are the left and right soft keys.
 	 */
 	public void handleKey(int keyCode) {
 		switch(this.state) {
 		case 2:
 			switch(keyCode) {
 			case -6:
-			case 8:
+			case Canvas.FIRE:
 				switch(selectedIndex) {
 				case 0:
 					// A new game always opens level select at the first level.
@@ -414,15 +414,15 @@ public class GameMenu {
 					this.handleAction("退出游戏");
 				}
 				break;
-			case 1:
-			case 50:
+			case Canvas.UP:
+			case Canvas.KEY_NUM2:
 				// Adding itemCount keeps the operand non-negative so index 0 wraps to the last
 				// row.
 				this.selectedIndex = (itemCount + (selectedIndex - 1)) % itemCount;
 				this.host.redraw();
 				break;
-			case 6:
-			case 56:
+			case Canvas.DOWN:
+			case Canvas.KEY_NUM8:
 				this.selectedIndex = (selectedIndex + 1) % itemCount;
 				this.host.redraw();
 			}
@@ -441,7 +441,7 @@ public class GameMenu {
 				this.state = this.previousState;
 				break;
 			case -6:
-			case 8:
+			case Canvas.FIRE:
 				if(this.soundOption == 0) {
 					this.host.soundOn = true;
 				} else {
@@ -450,13 +450,13 @@ public class GameMenu {
 
 				this.state = this.previousState;
 				break;
-			case 1:
-			case 50:
+			case Canvas.UP:
+			case Canvas.KEY_NUM2:
 				this.soundOption = (itemCount + (soundOption - 1)) % 2;
 				this.host.redraw();
 				break;
-			case 6:
-			case 56:
+			case Canvas.DOWN:
+			case Canvas.KEY_NUM8:
 				this.soundOption = (soundOption + 1) % 2;
 				this.host.redraw();
 			}
@@ -471,7 +471,7 @@ public class GameMenu {
 		case 5:
 			switch(keyCode) {
 			case -6:
-			case 8:
+			case Canvas.FIRE:
 				switch(selectedIndex) {
 				case 0:
 					this.handleAction("继续游戏");
@@ -492,13 +492,13 @@ public class GameMenu {
 					this.handleAction("退出游戏");
 				}
 				break;
-			case 1:
-			case 50:
+			case Canvas.UP:
+			case Canvas.KEY_NUM2:
 				this.selectedIndex = (itemCount + (selectedIndex - 1)) % itemCount;
 				this.host.redraw();
 				break;
-			case 6:
-			case 56:
+			case Canvas.DOWN:
+			case Canvas.KEY_NUM8:
 				this.selectedIndex = (selectedIndex + 1) % itemCount;
 				this.host.redraw();
 			}
@@ -515,7 +515,7 @@ public class GameMenu {
 				this.state = 2;
 				break;
 			case -6:
-			case 8:
+			case Canvas.FIRE:
 				// Levels above the second one must be unlocked before they can be played
 				if ((this.host.levelState.selectedLevel <= 1) || (GameMIDlet.unlocker.isUnlocked((50 + this.host.levelState.selectedLevel)))) {
 					this.handleAction("新游戏");
@@ -524,18 +524,18 @@ public class GameMenu {
 					GameMIDlet.unlocker.requestUnlock(Messages.lockedMessages, (50 + this.host.levelState.selectedLevel));
 				}
 				break;
-			case 2:
-			case 52:
-			case 1:
-			case 50:
+			case Canvas.LEFT:
+			case Canvas.KEY_NUM4:
+			case Canvas.UP:
+			case Canvas.KEY_NUM2:
 				// Adding 5 before subtracting wraps level 0 to 4.
 				this.host.levelState.selectedLevel = (((this.host.levelState.selectedLevel + 5) - 1) % 5);
 				this.host.redraw();
 				break;
-			case 56:
-			case 6:
-			case 54:
-			case 5:
+			case Canvas.KEY_NUM8:
+			case Canvas.DOWN:
+			case Canvas.KEY_NUM6:
+			case Canvas.RIGHT:
 				this.host.levelState.selectedLevel = ((this.host.levelState.selectedLevel + 1) % 5);
 				this.host.redraw();
 				break;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -36,15 +37,15 @@ public class TextPager {
 
 	public void handleKey(int key) {
 		switch (key) {
-		case 1:
-		case 50:
+		case Canvas.UP:
+		case Canvas.KEY_NUM2:
 			if (this.currentPage > 0) {
 				this.currentPage -= 1;
 				this.listener.requestRepaint();
 			}
 			break;
-		case 6:
-		case 56:
+		case Canvas.DOWN:
+		case Canvas.KEY_NUM8:
 			if (this.currentPage >= this.pageCount - 1)
 				return;
 			this.currentPage += 1;
