@@ -218,7 +218,7 @@ public class Game extends Canvas implements Persistable {
 	 */
 	public void onCrash() {
 		if (this.player.lives > 0) {
-			this.player.clearProjectiles();
+			this.player.restart();
 			this.level.clearSprites();
 			// the car starts again facing right, so the road scrolls left
 			this.level.scrollDirection = 0;
@@ -233,7 +233,7 @@ public class Game extends Canvas implements Persistable {
 	public void onHit() {
 		int next = this.levelState.selectedLevel + 1;
 		if (next < 5 && (next <= 1 || GameMIDlet.unlocker.isUnlocked(50 + next))) {
-			this.player.clearProjectiles();
+			this.player.restart();
 			this.startMap(next);
 		} else {
 			this.endRun();

@@ -73,9 +73,9 @@ public class PlayerCar {
     public int coins = 0;        // Coins
     private Graphics graphics;
 
-    public boolean collided = false;
+    public boolean cleared = false;
     /**
-     * Owned by this class and emptied by resetState and clearProjectiles.
+     * Owned by this class and emptied by resetState and restart.
      */
     public Vector projectiles = new Vector();   // Vector of Item
 
@@ -414,7 +414,7 @@ public class PlayerCar {
         }
     }
 
-    public void clearProjectiles() {
+    public void restart() {
         // This does the same as resetState and also refills invincibleTimer. Coins, lives and shots
         // are kept.
         invincibleTimer = 100;
@@ -448,22 +448,22 @@ public class PlayerCar {
     public void checkCollisions() {
 
         // Check whether every gap map cell has been marked; stop at the first unmarked one
-        byte[][] carMap = null;
-        // collided ends true only if every cell of every gap map is 1; the first 0 stops the scan
+        byte[][] gapMap = null;
+        // cleared ends true only if every cell of every gap map is 1; the first 0 stops the scan
         // with it false. It is assigned only inside the loop, so with no gap maps, or only empty
         // rows, it keeps its value from the last call.
         int a = 0;
         outer:while (a < game.level.gapMaps.size()) {
-            carMap = (byte[][]) game.level.gapMaps.elementAt(a);
-            for (int i = 0; i < carMap[0].length; i++) {
-                collided = carMap[0][i] == 1;
-                if (!collided) {
+            gapMap = (byte[][]) game.level.gapMaps.elementAt(a);
+            for (int i = 0; i < gapMap[0].length; i++) {
+                cleared = gapMap[0][i] == 1;
+                if (!cleared) {
                     break outer;
                 }
             }
             a++;
         }
-        if (collided) {
+        if (cleared) {
             game.onHit();
         }
 
@@ -480,25 +480,25 @@ public class PlayerCar {
                     // If the car is over this segment, mark the cell it is on
                     if (rx >= game.level.levelData[0][i][0]) {
                         if (rx <= (game.level.levelData[0][i][0] + game.level.levelData[0][i][2])) {
-                            byte[][] tempA = (byte[][]) game.level.gapMaps.elementAt(i);
-                            if (tempA.length == 160) {
+                            byte[][] cells = (byte[][]) game.level.gapMaps.elementAt(i);
+                            if (cells.length == 160) {
                                 p = rx - (game.level.levelData[0][i][0] / 8);
-                                tempA[0][p] = 1;
+                                cells[0][p] = 1;
                             } else {
                                 // Segment ends at the right edge
                                 if (game.level.levelData[0][i][0] + game.level.levelData[0][i][2] == 640) {
                                     p = (rx - game.level.levelData[0][i][0]) / 8;
-                                    tempA[0][p] = 1;
+                                    cells[0][p] = 1;
                                 } else {
                                     // rx min
                                     if (rx == game.level.levelData[0][i][0]) {
                                         p = (rx - game.level.levelData[0][i][0]) / 8;
-                                        tempA[0][p] = 1;
+                                        cells[0][p] = 1;
                                     } else {
                                         // Rounded up, so rx just past the start marks cell 0 and
                                         // the segment's end marks its last cell.
                                         p = (rx - game.level.levelData[0][i][0] + 7) / 8;
-                                        tempA[0][p - 1] = 1;
+                                        cells[0][p - 1] = 1;
                                     }
                                 }
                             }
@@ -519,8 +519,6 @@ public class PlayerCar {
                 if (state == 0) {
                     if (facing == 1) {
 
-                        rx = 0;
-                        p = 0;
                         // Collect items - car moving to the right
                         bA = item.x - (item.width / 2);
                         tA = item.x + (item.width / 2);
@@ -593,8 +591,6 @@ public class PlayerCar {
                     } else {
 
                         // Collect items - car moving to the left
-                        rx = 0;
-                        p = 0;
                         bA = item.x - (item.width / 2);
                         tA = item.x + (item.width / 2);
 
@@ -659,8 +655,6 @@ public class PlayerCar {
                 if (state == 1) {
                     if (facing == 1) {
                         // Collect items - car moving to the right
-                        rx = 0;
-                        p = 0;
                         if (game.level.offsetA <= 0) {
                             bR = Math.abs(game.level.offsetA) + x;
                             tR = Math.abs(game.level.offsetA) + x - 25;
@@ -710,8 +704,6 @@ public class PlayerCar {
                             }
                         }
                     } else {
-                        rx = 0;
-                        p = 0;
                         // Collect items, car moving to the left
                         if (game.level.offsetA <= 0) {
                             bR = Math.abs(game.level.offsetA) + x;
@@ -803,7 +795,6 @@ public class PlayerCar {
                     }
                 }
             }
-            item = null;
         }
     }
 
@@ -858,7 +849,6 @@ public class PlayerCar {
                     removeOffscreen(game.level.offsetB, item, i);
                 }
             }
-            item = null;
         }
         moveProjectiles();
     }
