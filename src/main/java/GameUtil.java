@@ -5,17 +5,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class GameUtil {
-	/**
-	 * System face, plain style, small size.
-	 */
-	public static final Font smallFont = Font.getFont(0, 0, 8);
+	public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private static final Random random = new Random();
 
 	/**
 	 * Returns null when the image cannot be created.
 	 */
 	public static Image loadImage(String path) {
-		Object o = null;
 		// Resources are packaged without the "/images" folder
 		if(path.indexOf("/images") != -1) {
 			// Drops the first 7 characters, the length of "/images", so "/images/main.png" becomes

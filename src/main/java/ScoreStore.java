@@ -58,8 +58,6 @@ public class ScoreStore {
 	 * zeros. The first record added to a new store gets id 1, which the other methods use.
 	 */
 	private void ensureStore() {
-		Object o = null;
-
 		try {
 			RecordStore existing = RecordStore.openRecordStore(this.storeName, false);
 			if(existing != null) {
@@ -76,7 +74,7 @@ public class ScoreStore {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 
-			for(int i = 0; i < 5; ++i) {
+			for(int i = 0; i < this.count; ++i) {
 				dos.writeInt(0);
 			}
 
@@ -94,7 +92,7 @@ public class ScoreStore {
 
 	public int[] readScores() {
 		// Entries not read because of an error stay 0.
-		int[] scores = new int[5];
+		int[] scores = new int[this.count];
 
 		RecordStore store = null;
 		try {
@@ -103,7 +101,7 @@ public class ScoreStore {
 			ByteArrayInputStream bais = new ByteArrayInputStream(record);
 			DataInputStream dis = new DataInputStream(bais);
 
-			for(int i = 0; i < 5; ++i) {
+			for(int i = 0; i < this.count; ++i) {
 				scores[i] = dis.readInt();
 			}
 

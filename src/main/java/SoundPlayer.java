@@ -22,11 +22,10 @@ public class SoundPlayer {
 	}
 
 	private void loadAndPlay(String sound, int loop, boolean startRightNow) {
-		// 400 == Player.STARTED
 		if (this.player != null) {
-			// While a sound is still playing (400 is STARTED), a request for a different sound is
-			// dropped and does not interrupt it.
-			if (this.player.getState() == 400) {
+			// While a sound is still playing, a request for a different sound is dropped and does
+			// not interrupt it.
+			if (this.player.getState() == Player.STARTED) {
 				return;
 			}
 		}
@@ -68,7 +67,7 @@ public class SoundPlayer {
 				}
 				this.player.start();
 				this.currentSound = sound;
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		}
 	}
@@ -79,7 +78,7 @@ public class SoundPlayer {
 				this.player.stop();
 				this.player.close();
 				this.player = null;
-			} catch (MediaException localMediaException) {
+			} catch (MediaException e) {
 			}
 		}
 		this.currentSound = null;
