@@ -126,7 +126,7 @@ public class GameMenu {
 	 * Draws the splash as backdrop, a black box with a border around the item rows, and the cursor
 	 * beside the selected row.
 	 */
-	private void drawHelpPanel(Graphics graphics, int xOffs, int yOffs, int rowHeight, int rowCount, int selected) {
+	private void drawMenuPanel(Graphics graphics, int xOffs, int yOffs, int rowHeight, int rowCount, int selected) {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 240, 320);
 		if(this.splashImage == null) {
@@ -182,11 +182,9 @@ public class GameMenu {
 	}
 
 	private void drawMainMenu(Graphics graphics) {
-		int menuX = this.menuX;
-		int menuY = this.menuY;
 		// Reset to 5 because drawSetMenu leaves it at 2 and navigation wraps by it.
 		itemCount = 5;
-		this.drawHelpPanel(graphics, menuX - 2, menuY, itemHeight, itemCount, selectedIndex);
+		this.drawMenuPanel(graphics, menuX - 2, menuY, itemHeight, itemCount, selectedIndex);
 
 		for(int i = 0; i < itemCount; ++i) {
 			// Row i is the 13px strip at y = i*13 in main.png; row 2 comes from y 26.
@@ -198,9 +196,7 @@ public class GameMenu {
 
 	private void drawGameMenu(Graphics graphics) {
 		itemCount = 5;
-		int menuX = this.menuX;
-		int menuY = this.menuY;
-		this.drawHelpPanel(graphics, menuX - 2, menuY, itemHeight, itemCount, selectedIndex);
+		this.drawMenuPanel(graphics, menuX - 2, menuY, itemHeight, itemCount, selectedIndex);
 
 		for(int i = 0; i < itemCount; ++i) {
 			GameUtil.drawClipped(graphics, this.gameImage, menuX, menuY + i * itemHeight, 0, i * 13, this.gameImage.getWidth(), 13);
@@ -211,11 +207,10 @@ public class GameMenu {
 
 	private void drawSetMenu(Graphics graphics) {
 		itemCount = 2;
-		int menuX = this.menuX;
 		// The two sound rows sit two rows down inside the five-row area.
 		int menuY = this.menuY + itemHeight * 2;
 		// The cursor follows soundOption rather than selectedIndex.
-		this.drawHelpPanel(graphics, menuX - 2, menuY, itemHeight, itemCount, soundOption);
+		this.drawMenuPanel(graphics, menuX - 2, menuY, itemHeight, itemCount, soundOption);
 
 		for(int i = 0; i < itemCount; ++i) {
 			GameUtil.drawClipped(graphics, this.setImage, menuX, menuY + i * itemHeight, 0, i * 13, this.setImage.getWidth(), 13);
