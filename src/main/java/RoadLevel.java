@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A scrolling road of rails built from levelData, kept as two 640-pixel copies at offsetA and
@@ -650,7 +651,7 @@ public class RoadLevel {
         } else {
             // drawTransformed gets no anchor. Subtracting the height puts the image's bottom at
             // yPos, as in the other branch.
-            ImageDrawer.drawTransformed(this.graphics, img, xPos, yPos - img.getHeight(), 0, 0, img.getWidth(), img.getHeight(), 2);
+            ImageDrawer.drawTransformed(this.graphics, img, xPos, yPos - img.getHeight(), 0, 0, img.getWidth(), img.getHeight(), Sprite.TRANS_MIRROR);
         }
     }
 }
