@@ -230,7 +230,7 @@ public class Game extends Canvas implements Persistable {
 	/**
 	 * Called by the car once every road cell is painted: the next map if it is open.
 	 */
-	public void onHit() {
+	public void onMapCleared() {
 		int next = this.levelState.selectedLevel + 1;
 		if (next < 5 && (next <= 1 || GameMIDlet.unlocker.isUnlocked(50 + next))) {
 			this.player.restart();

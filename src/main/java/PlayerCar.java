@@ -47,7 +47,7 @@ public class PlayerCar {
     public int y = 40;           // Car Y (40, 82, 124 lanes)
     public int lane = 40;        // Current lane
 
-    public int counter;
+    public int hangCounter;
     /**
      * Counts down once per render in state 1. At 0 the car returns to state 0 and this is refilled
      * to 100.
@@ -464,7 +464,7 @@ public class PlayerCar {
             a++;
         }
         if (cleared) {
-            game.onHit();
+            game.onMapCleared();
         }
 
         int p = 0, rx;
@@ -1216,35 +1216,35 @@ public void updateMovement() {
         if (action == 2) {
             // Reset the move check flag
             canMove = true;
-            // The car hangs while counter goes 0→1→2→3, and the fourth call switches to falling.
-            // nextAction 3 sends the fall through the jump-landing branch below.
+            // The car hangs while hangCounter goes 0→1→2→3, and the fourth call switches to
+            // falling. nextAction 3 sends the fall through the jump-landing branch below.
             if (shortJump == 1) {
                 if (state == 0) {
-                    if (counter > 2) {
+                    if (hangCounter > 2) {
                         action = 3;
                         nextAction = action;
-                        counter = 0;
+                        hangCounter = 0;
                     } else {
-                        counter += 1;
+                        hangCounter += 1;
                         nextAction = 2;
                     }
                 } else if (state == 1) {
-                    if (counter > 2) {
+                    if (hangCounter > 2) {
                         action = 3;
                         nextAction = action;
-                        counter = 0;
+                        hangCounter = 0;
                     } else {
-                        counter += 1;
+                        hangCounter += 1;
                         nextAction = 2;
                     }
                 }
             } else {
-                if (counter > 2) {
+                if (hangCounter > 2) {
                     action = 3;
                     nextAction = action;
-                    counter = 0;
+                    hangCounter = 0;
                 } else {
-                    counter += 1;
+                    hangCounter += 1;
                     nextAction = 2;
                 }
             }
