@@ -311,8 +311,8 @@ public class RoadLevel {
                 int spawnX = 0;
                 // spawnX is a road x, where screen x = road x + offset. When scrolling left, it is
                 // the point at screen x 128 on whichever copy has offset at most 0. For example,
-                // offset -600 gives (600 + 128) % 640 = 88. If neither copy qualifies, spawnX stays
-                // 0.
+                // offset -600 gives (600 + 128) % 640 = 88. If neither copy qualifies,
+                // spawnX stays 0.
                 if (this.scrollDirection == 0) {
                     if (this.offsetA <= 0) {
                         if (this.offsetA >= -512) {
